@@ -139,7 +139,7 @@ public class MainActivity extends Activity {
         // with defaults (MAXLINES 1000, service on). It shares request code 101 with the
         // preference screen, and both results reach onActivityResult, which rereads the settings.
         if(strDownloadpath.equals("")) {
-        	Intent intent_preference = new Intent(getApplication(),first_time_run.class);
+        	Intent intent_preference = new Intent(getApplication(),preference.class);
         	intent_preference.putExtra("DOWNLOADPATH","");
         	intent_preference.putExtra("SAMENAME","");
         	intent_preference.putExtra("NOTIFICATION","");

@@ -1,0 +1,65 @@
+package com.calvinex.schedulabledownloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+/** Test helpers: saved state as the app writes it, and handing intents between screens. */
+class Screens {
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void saveSettings(String path, String samename, String log, int maxlines, boolean service) {
+        app().getSharedPreferences("PreferenceEx", Context.MODE_PRIVATE).edit()
+                .putString("DOWNLOADPATH", path).putString("SAMENAME", samename)
+                .putString("NOTIFICATION", "ON").putString("LOG", log)
+                .putInt("MAXLINES", maxlines).putBoolean("ACTIVATESERVICE", service).commit();
+    }
+
+    static void saveItems(DLItem... items) {
+        app().getSharedPreferences("dllist", Context.MODE_PRIVATE).edit()
+                .putString("dlitem", new Gson().toJson(Arrays.asList(items))).commit();
+    }
+
+    static DLItem item(String wkl, String url, int year, int month, int day, int hh, int mm, boolean on) {
+        DLItem item = new DLItem();
+        item.setstrWkl(wkl);
+        item.setstrUrl(url);
+        item.setintYear(year);
+        item.setintMonth(month);
+        item.setintDay(day);
+        item.setintHh(hh);
+        item.setintMm(mm);
+        item.setblOnoff(on);
+        item.setStrFileNameMode("URLDEFAULT");
+        item.setStrFilename("");
+        return item;
+    }
+
+    /** Starts the screen that {@code from} asked for last, with the intent it sent. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    static void back(Activity from, Activity finished) {
+        ShadowActivity shadow = shadowOf(finished);
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
+                shadow.getResultCode(), shadow.getResultIntent());
+    }
+}
