@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +14,11 @@ import com.google.gson.Gson;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
 
 /** Test helpers: saved state as the app writes it, and handing intents between screens. */
 class Screens {
@@ -49,9 +53,22 @@ class Screens {
         return item;
     }
 
-    /** Starts the screen that {@code from} asked for last, with the intent it sent. */
+    /** The alarms set now, by request code. */
+    static Map<Integer, ScheduledAlarm> alarms() {
+        Map<Integer, ScheduledAlarm> alarms = new TreeMap<>();
+        for (ScheduledAlarm alarm : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            alarms.put(shadowOf(alarm.operation).getRequestCode(), alarm);
+        }
+        return alarms;
+    }
+
+    static Intent firedIntent(ScheduledAlarm alarm) {
+        return shadowOf(alarm.operation).getSavedIntent();
+    }
+
+    /** Starts the screen that {@code from} asked for next, with the intent it sent. */
     static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).peekNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -59,7 +76,6 @@ class Screens {
     /** Hands the finished screen's result back to the screen that started it. */
     static void back(Activity from, Activity finished) {
         ShadowActivity shadow = shadowOf(finished);
-        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
-                shadow.getResultCode(), shadow.getResultIntent());
+        shadowOf(from).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 }
