@@ -224,9 +224,6 @@ public class preference extends Activity {
     protected void onActivityResult( final int requestCode, final int resultCode, final Intent data )
     {
         super.onActivityResult( requestCode, resultCode, data );
-		// Re-inflates the layout; only textDownloadPath and, after a pick, btnCancel are looked up
-		// again here.
-		setContentView(R.layout.preference);
     	textDownloadPath = (TextView)findViewById(R.id.downloadpath);
     	
         // フォルダ選択    
