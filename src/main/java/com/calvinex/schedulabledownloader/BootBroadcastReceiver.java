@@ -127,6 +127,17 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                     blSat = Boolean.valueOf(alstDlitem.get(count).getblSat());
                     strFileNameMode = String.valueOf(alstDlitem.get(count).getStrFileNameMode());
                     strFilename = String.valueOf(alstDlitem.get(count).getStrFilename());
+                    // DLService reads this item's values and the saved settings, under the keys that
+                    // MainActivity puts on its alarms.
+                    almintent.putExtra("URL", String.valueOf(alstDlitem.get(count).getstrUrl()));
+                    almintent.putExtra("FILENAMEMODE", strFileNameMode);
+                    almintent.putExtra("FILENAME", strFilename);
+                    almintent.putExtra("DOWNLOADPATH", pref.getString("DOWNLOADPATH", ""));
+                    almintent.putExtra("SAMENAME", pref.getString("SAMENAME", ""));
+                    almintent.putExtra("NOTIFICATION", strNotification);
+                    almintent.putExtra("LOG", strLog);
+                    almintent.putExtra("MAXLINES", intMaxlines);
+                    almintent.putExtra("ACTIVATESERVICE", pref.getBoolean("ACTIVATESERVICE", false));
 
 
                     //スイッチがONのときのみ有効
