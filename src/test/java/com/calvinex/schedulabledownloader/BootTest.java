@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -24,8 +23,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CopyingPendingIntent.class)
 public class BootTest {
-    static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
-
     static Calendar at(ScheduledAlarm alarm) {
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
@@ -34,7 +31,7 @@ public class BootTest {
 
     static Uri queuedBy(ScheduledAlarm alarm) {
         Intent intent = firedIntent(alarm);
-        Robolectric.buildService(DLService.class, intent).create().get().onHandleIntent(intent);
+        runService(intent);
         DownloadManager downloads = app().getSystemService(DownloadManager.class);
         int last = shadowOf(downloads).getRequestCount() - 1;
         return shadowOf(shadowOf(downloads).getRequest(last)).getDestination();

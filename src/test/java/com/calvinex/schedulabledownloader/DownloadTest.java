@@ -52,10 +52,6 @@ public class DownloadTest {
                 .putExtra("MAXLINES", maxlines).putExtra("ACTIVATESERVICE", true);
     }
 
-    static void run(Intent intent) {
-        Robolectric.buildService(DLService.class, intent).create().get().onHandleIntent(intent);
-    }
-
     ShadowDownloadManager queue() {
         return shadowOf(downloads);
     }
@@ -77,7 +73,7 @@ public class DownloadTest {
     @Test
     public void serviceQueuesUrlIntoFolderLogsAndAsksMediaScanner() {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        run(alarm(URL, "URLDEFAULT", "", "OVERWRITE", "ON", 10));
+        runService(alarm(URL, "URLDEFAULT", "", "OVERWRITE", "ON", 10));
 
         assertEquals(1, queue().getRequestCount());
         assertEquals(Uri.parse(URL), shadowOf(queue().getRequest(0)).getUri());
@@ -94,43 +90,43 @@ public class DownloadTest {
     @Test
     public void sameNameRulesAndOwnFileName() throws Exception {
         File existing = folder.newFile("song.mp3");
-        run(alarm(URL, "URLDEFAULT", "", "NOTHING", "ON", 10));
+        runService(alarm(URL, "URLDEFAULT", "", "NOTHING", "ON", 10));
         assertEquals(0, queue().getRequestCount());
         assertTrue(existing.exists());
 
         Calendar now = Calendar.getInstance();
-        run(alarm(URL, "URLDEFAULT", "", "SUFFIX", "ON", 10));
+        runService(alarm(URL, "URLDEFAULT", "", "SUFFIX", "ON", 10));
         String stamp = "" + now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) + 1) + now.get(Calendar.DATE);
         assertTrue(queuedName(0), queuedName(0).matches("song_" + stamp + "\\d+\\.mp3"));
         assertTrue(existing.exists());
 
-        run(alarm(URL, "URLDEFAULT", "", "OVERWRITE", "ON", 10));
+        runService(alarm(URL, "URLDEFAULT", "", "OVERWRITE", "ON", 10));
         assertEquals("song.mp3", queuedName(1));
         assertFalse(existing.exists());
 
         folder.newFile("mine.bin");
-        run(alarm(URL, "DEFBYUSER", "mine.bin", "SUFFIX", "ON", 10));
+        runService(alarm(URL, "DEFBYUSER", "mine.bin", "SUFFIX", "ON", 10));
         assertTrue(queuedName(2), queuedName(2).matches("mine_" + stamp + "\\d+\\.bin"));
-        run(alarm(URL, "DEFBYUSER", "new name", "NOTHING", "ON", 10));
+        runService(alarm(URL, "DEFBYUSER", "new name", "NOTHING", "ON", 10));
         assertEquals("new name", queuedName(3));
     }
 
     @Test
     public void logKeepsNewestMaxLinesAndLogOffWritesNothing() {
-        run(alarm("http://a.example/1", "URLDEFAULT", "", "OVERWRITE", "ON", 2));
-        run(alarm("http://a.example/2", "URLDEFAULT", "", "OVERWRITE", "ON", 2));
-        run(alarm("http://a.example/3", "URLDEFAULT", "", "OVERWRITE", "ON", 2));
+        runService(alarm("http://a.example/1", "URLDEFAULT", "", "OVERWRITE", "ON", 2));
+        runService(alarm("http://a.example/2", "URLDEFAULT", "", "OVERWRITE", "ON", 2));
+        runService(alarm("http://a.example/3", "URLDEFAULT", "", "OVERWRITE", "ON", 2));
         List<String> lines = logLines();
         assertEquals(2, lines.size());
         assertTrue(lines.get(0).endsWith("http://a.example/2 STARTED"));
         assertTrue(lines.get(1).endsWith("http://a.example/3 STARTED"));
 
-        run(alarm("http://a.example/4", "URLDEFAULT", "", "OVERWRITE", "OFF", 2));
+        runService(alarm("http://a.example/4", "URLDEFAULT", "", "OVERWRITE", "OFF", 2));
         assertEquals(lines, logLines());
     }
 
     void finish(int status) {
-        run(alarm(URL, "URLDEFAULT", "", "OVERWRITE", "OFF", 10));
+        runService(alarm(URL, "URLDEFAULT", "", "OVERWRITE", "OFF", 10));
         long id = queue().getRequestCount() - 1;
         shadowOf(queue().getRequest(id)).setStatus(status);
         app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)

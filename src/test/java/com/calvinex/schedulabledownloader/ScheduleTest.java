@@ -32,7 +32,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CopyingPendingIntent.class)
 public class ScheduleTest {
-    static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
     MainActivity main;
 
     @Before

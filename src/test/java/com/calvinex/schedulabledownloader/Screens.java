@@ -17,11 +17,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.TreeMap;
 
 /** Test helpers: saved state as the app writes it, and handing intents between screens. */
 class Screens {
+    static final int NEXT_YEAR = Calendar.getInstance().get(Calendar.YEAR) + 1;
+
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -64,6 +67,11 @@ class Screens {
 
     static Intent firedIntent(ScheduledAlarm alarm) {
         return shadowOf(alarm.operation).getSavedIntent();
+    }
+
+    /** Runs DLService with the intent that an alarm would start it with. */
+    static void runService(Intent intent) {
+        Robolectric.buildService(DLService.class, intent).create().get().onHandleIntent(intent);
     }
 
     /** Starts the screen that {@code from} asked for next, with the intent it sent. */
