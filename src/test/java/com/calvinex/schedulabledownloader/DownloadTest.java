@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,7 +25,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -179,16 +177,12 @@ public class DownloadTest {
         assertEquals("\nfirst\nsecond", area.getText().toString());
 
         screen.findViewById(R.id.button_clear).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("DELETE LOG TEXT", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer("DELETE LOG TEXT", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, logLines().size());
         assertEquals("\nfirst\nsecond", area.getText().toString());
 
         screen.findViewById(R.id.button_clear).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answer("DELETE LOG TEXT", DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, logLines().size());
         assertEquals("", area.getText().toString());
 

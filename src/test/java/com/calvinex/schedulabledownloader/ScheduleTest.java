@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,11 +59,11 @@ public class ScheduleTest {
         back(main, screen);
     }
 
-    static void answer(String message, int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Two future ONCE items that are on: http://a.example/1 and http://a.example/2. */
+    void openWithTwoItems() {
+        saveItems(item("ONCE", "http://a.example/1", NEXT_YEAR, 2, 3, 4, 5, true),
+                item("ONCE", "http://a.example/2", NEXT_YEAR, 6, 7, 8, 9, true));
+        open();
     }
 
     static String saved() {
@@ -139,9 +138,7 @@ public class ScheduleTest {
 
     @Test
     public void editOverwritesTheTappedItemAndCancelKeepsIt() {
-        saveItems(item("ONCE", "http://a.example/1", NEXT_YEAR, 2, 3, 4, 5, true),
-                item("ONCE", "http://a.example/2", NEXT_YEAR, 6, 7, 8, 9, true));
-        open();
+        openWithTwoItems();
         setting_item screen = edit(1);
         assertEquals("EDIT", screen.getIntent().getStringExtra("MODE"));
         assertEquals(1, screen.getIntent().getIntExtra("POSITION", -1));
@@ -163,9 +160,7 @@ public class ScheduleTest {
 
     @Test
     public void deleteAsksAndRemovesOnlyOnOk() {
-        saveItems(item("ONCE", "http://a.example/1", NEXT_YEAR, 2, 3, 4, 5, true),
-                item("ONCE", "http://a.example/2", NEXT_YEAR, 6, 7, 8, 9, true));
-        open();
+        openWithTwoItems();
         press(edit(0), R.id.button_delete);
         answer("DELETE THE ITEM", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, main.alstDlitem.size());
@@ -218,9 +213,7 @@ public class ScheduleTest {
 
     @Test
     public void switchedOffItemOrServiceLosesItsAlarms() {
-        saveItems(item("ONCE", "http://a.example/1", NEXT_YEAR, 2, 3, 4, 5, true),
-                item("ONCE", "http://a.example/2", NEXT_YEAR, 6, 7, 8, 9, true));
-        open();
+        openWithTwoItems();
         press(edit(0), R.id.button_ok);
         assertEquals("[8, 108]", alarms().keySet().toString());
 
