@@ -55,7 +55,8 @@ public class MainActivity extends Activity {
 	int intMaxlines = 0;
 	/**
 	 * RESULT_SUBACTIVITY is the request code for setting_item, and RESULT_DELETE is a result code
-	 * that screen returns. Both must stay apart from RESULT_OK (-1) and RESULT_CANCELED (0).
+	 * that screen returns. The delete dialog's OK passes RESULT_DELETE back in as the request code
+	 * to rebuild the alarms. Both must stay apart from RESULT_OK (-1) and RESULT_CANCELED (0).
 	 */
 	static final int RESULT_SUBACTIVITY = 1000;
 	static final int RESULT_DELETE = 1001;
@@ -312,8 +313,8 @@ public class MainActivity extends Activity {
                             // OK ボタンクリック処理
                             alstDlitem.remove(intPosition);
 
-                            // Same save and reload as the edit path, run after the item has left
-                            // the list.
+                            // Same save, reload and alarm rebuild as the edit path, run after the
+                            // item has left the list.
                             Gson gson = new Gson();
 
                             SharedPreferences sharedPreferences = getSharedPreferences("dllist", Context.MODE_PRIVATE);
@@ -331,6 +332,7 @@ public class MainActivity extends Activity {
                             CustomListAdapter adapter = new CustomListAdapter(MainActivity.this, alstDlitem);
                             adapter.notifyDataSetChanged();
                             lv1.setAdapter(adapter);
+                            onActivityResult(RESULT_DELETE, RESULT_OK, null);
 						}
 					});
 			// setNegativeButton：NO（キャンセル）が押された時の設定
@@ -347,12 +349,12 @@ public class MainActivity extends Activity {
 		}
 
 		// -1 is the value of RESULT_OK. The inner check limits the alarm rebuild to setting_item
-		// results that carry data.
+		// results that carry data and to the delete dialog's OK.
 		if(resultCode == -1 ||
 				requestCode == RESULT_DELETE)
 		{
-			if(requestCode == RESULT_SUBACTIVITY &&
-				null != intent){
+			if((requestCode == RESULT_SUBACTIVITY &&
+				null != intent) || requestCode == RESULT_DELETE){
 				AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				Intent almintent = new Intent(getApplicationContext(), DLService.class);
 				// cancel the olel alarms.

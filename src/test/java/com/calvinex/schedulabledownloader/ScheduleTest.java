@@ -161,9 +161,11 @@ public class ScheduleTest {
     @Test
     public void deleteAsksAndRemovesOnlyOnOk() {
         openWithTwoItems();
+        press(edit(0), R.id.button_ok);
         press(edit(0), R.id.button_delete);
         answer("DELETE THE ITEM", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, main.alstDlitem.size());
+        assertEquals("[8, 108]", alarms().keySet().toString());
 
         press(edit(0), R.id.button_delete);
         answer("DELETE THE ITEM", DialogInterface.BUTTON_POSITIVE);
@@ -171,6 +173,8 @@ public class ScheduleTest {
         assertEquals(1, ((ListView) main.findViewById(R.id.custom_list)).getAdapter().getCount());
         assertEquals("http://a.example/2", main.alstDlitem.get(0).getstrUrl());
         assertFalse(saved().contains("http://a.example/1"));
+        assertEquals("[8]", alarms().keySet().toString());
+        assertEquals("http://a.example/2", firedIntent(alarms().get(8)).getStringExtra("URL"));
     }
 
     void assertRefused(setting_item screen, String message) {
