@@ -2,6 +2,7 @@ package com.calvinex.schedulabledownloader;
 
 import static com.calvinex.schedulabledownloader.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -34,6 +36,18 @@ public class StartTest {
         assertEquals("http://a.example/w.mp3", ((TextView) row.findViewById(R.id.url)).getText().toString());
         assertEquals("03:04", ((TextView) row.findViewById(R.id.exec_time)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.mon).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void phoneScreenLaysOutTheRows() {
+        saveSettings("/sdcard/dl", "OVERWRITE", "ON", 100, true);
+        saveItems(item("ONCE", "http://a.example/1", 2027, 1, 2, 3, 4, true),
+                item("ONCE", "http://a.example/2", 2027, 3, 5, 9, 7, true));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ListView list = main.findViewById(R.id.custom_list);
+        assertTrue(list.getHeight() > 0);
+        assertEquals(2, list.getChildCount());
     }
 
     @Test

@@ -1,5 +1,5 @@
-// Stand-in for the ad service's banner view (the ad service cannot be had here): it lays out as an
-// empty view and loadAd fetches and shows nothing.
+// Stand-in for the ad service's banner view (the ad service cannot be had here): it shows no ad, so
+// it measures to the width it is given and no height, and loadAd fetches and shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,6 +9,11 @@ import android.view.View;
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
     }
 
     public void loadAd(AdRequest adRequest) {
