@@ -99,6 +99,13 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                 // One Intent is shared by every alarm. Its ALM_RCD extra is set again just before
                 // each getService call, so each PendingIntent carries its own code.
                 Intent almintent = new Intent(context.getApplicationContext(), DLService.class);
+                // The saved settings are the same for every alarm.
+                almintent.putExtra("DOWNLOADPATH", pref.getString("DOWNLOADPATH", ""));
+                almintent.putExtra("SAMENAME", pref.getString("SAMENAME", ""));
+                almintent.putExtra("NOTIFICATION", strNotification);
+                almintent.putExtra("LOG", strLog);
+                almintent.putExtra("MAXLINES", intMaxlines);
+                almintent.putExtra("ACTIVATESERVICE", pref.getBoolean("ACTIVATESERVICE", false));
 
                 String strWkl;
                 int intYear, intMonth, intDay, intHh, intMm;
@@ -127,17 +134,11 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                     blSat = Boolean.valueOf(alstDlitem.get(count).getblSat());
                     strFileNameMode = String.valueOf(alstDlitem.get(count).getStrFileNameMode());
                     strFilename = String.valueOf(alstDlitem.get(count).getStrFilename());
-                    // DLService reads this item's values and the saved settings, under the keys that
-                    // MainActivity puts on its alarms.
+                    // DLService reads this item's values under the keys that MainActivity puts on
+                    // its alarms.
                     almintent.putExtra("URL", String.valueOf(alstDlitem.get(count).getstrUrl()));
                     almintent.putExtra("FILENAMEMODE", strFileNameMode);
                     almintent.putExtra("FILENAME", strFilename);
-                    almintent.putExtra("DOWNLOADPATH", pref.getString("DOWNLOADPATH", ""));
-                    almintent.putExtra("SAMENAME", pref.getString("SAMENAME", ""));
-                    almintent.putExtra("NOTIFICATION", strNotification);
-                    almintent.putExtra("LOG", strLog);
-                    almintent.putExtra("MAXLINES", intMaxlines);
-                    almintent.putExtra("ACTIVATESERVICE", pref.getBoolean("ACTIVATESERVICE", false));
 
 
                     //スイッチがONのときのみ有効
