@@ -23,8 +23,8 @@ import java.util.Calendar;
 /**
  * Handles a finished download, which is logged and can raise a notification. On device boot or
  * package replacement, it registers every enabled schedule saved under "dllist" with AlarmManager
- * again. The fields pass values from CheckDwnloadStatus to the notification within one onReceive
- * call.
+ * again, unless the service setting is off. The fields pass values from CheckDwnloadStatus to the
+ * notification within one onReceive call.
  */
 public class BootBroadcastReceiver extends BroadcastReceiver {
     String strLog;
@@ -142,7 +142,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
 
                     //スイッチがONのときのみ有効
-                    if (blOnoff) {
+                    // As in MainActivity, no item gets an alarm while the service setting is off.
+                    if (blOnoff && pref.getBoolean("ACTIVATESERVICE", false)) {
                         // A strWkl other than WEEKLY or ONCE schedules nothing.
                         switch (String.valueOf(strWkl)) {
 
@@ -298,7 +299,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                                 // alarm.
                                 if (cal.getTimeInMillis() >= System.currentTimeMillis()) {
                                     PendingIntent pendingIntent = PendingIntent.getService(context.getApplicationContext(), ALARM_REQUEST_CD, almintent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                    alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pendingIntent);
+                                    // A one-time alarm fires once and does not repeat.
+                                    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
                                 }
                                 break;
                         }
@@ -350,6 +352,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
         // it shouldn't be empty, but just in case
         if (!cursor.moveToFirst()) {
+            cursor.close();
             return;
         }
         int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -432,6 +435,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                 LogWriter(context, strLogletter);
                 break;
         }
+        cursor.close();
     }
 
 }

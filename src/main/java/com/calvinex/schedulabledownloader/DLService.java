@@ -151,6 +151,9 @@ public class DLService extends IntentService {
         }
         
         request.setDestinationUri(Uri.fromFile(file));
+        // The file does not exist until the download ends, so DownloadManager scans it into the
+        // media library then; the broadcast below comes too early to find it.
+        request.allowScanningByMediaScanner();
         reference = downloadmanager.enqueue(request);
 
         /* Media Library Update Trigger */

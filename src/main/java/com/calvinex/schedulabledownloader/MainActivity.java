@@ -777,9 +777,9 @@ public class MainActivity extends Activity {
 									} else {
 										PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), ALARM_REQUEST_CD, almintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-										alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
+										// A one-time alarm fires once and does not repeat.
+										alarmManager.set(AlarmManager.RTC_WAKEUP,
 												calendar.getTimeInMillis(),
-												AlarmManager.INTERVAL_DAY * 7, // for every week.
 												pendingIntent);
 									}
 

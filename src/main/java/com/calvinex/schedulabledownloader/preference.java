@@ -182,7 +182,8 @@ public class preference extends Activity {
 		if (rbNotifOff.isChecked()) strNotification="OFF";
 		if (rbLogOn.isChecked()) strLog="ON";
 		if (rbLogOff.isChecked()) strLog="OFF";
-		intMaxlines = Integer.parseInt(textMaxLogLines.getText().toString());
+		// An emptied field keeps the value received in the intent.
+		if (textMaxLogLines.getText().length() > 0) intMaxlines = Integer.parseInt(textMaxLogLines.getText().toString());
 		Intent intent = new Intent();
 		
 		setResult(RESULT_OK, intent);

@@ -39,7 +39,6 @@ public class BootTest {
 
     @Test
     public void bootSetsAlarmsOfItemsThatAreOnWithTheirOwnValues() {
-        saveSettings("/sdcard/dl", "OVERWRITE", "OFF", 10, true);
         DLItem weekly = item("WEEKLY", "http://a.example/weekly.mp3", 2020, 1, 1, 6, 30, true);
         weekly.setblMon(true);
         weekly.setblWed(true);
@@ -50,6 +49,12 @@ public class BootTest {
         once.setStrFilename("mine.mp3");
         saveItems(weekly, once, off, past);
 
+        saveSettings("/sdcard/dl", "OVERWRITE", "OFF", 10, false);
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alarms().isEmpty());
+
+        saveSettings("/sdcard/dl", "OVERWRITE", "OFF", 10, true);
         app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -64,6 +69,7 @@ public class BootTest {
             assertEquals(30, at(alarms.get(code)).get(Calendar.MINUTE));
             assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms.get(code).getIntervalMs());
         }
+        assertEquals(0, alarms.get(108).getIntervalMs());
         Calendar onceAt = at(alarms.get(108));
         assertEquals(NEXT_YEAR, onceAt.get(Calendar.YEAR));
         assertEquals(Calendar.APRIL, onceAt.get(Calendar.MONTH));

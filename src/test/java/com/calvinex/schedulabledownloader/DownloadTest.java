@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -77,6 +78,7 @@ public class DownloadTest {
         assertEquals(Uri.parse(URL), shadowOf(queue().getRequest(0)).getUri());
         File target = new File(folder.getRoot(), "song.mp3");
         assertEquals(target.getAbsolutePath(), shadowOf(queue().getRequest(0)).getDestination().getPath());
+        assertTrue(ReflectionHelpers.<Boolean>getField(queue().getRequest(0), "mScannable"));
         List<String> lines = logLines();
         assertEquals(1, lines.size());
         assertTrue(lines.get(0), lines.get(0).matches(today + " \\d\\d:\\d\\d " + URL + " STARTED"));

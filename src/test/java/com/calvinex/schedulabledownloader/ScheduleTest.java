@@ -92,6 +92,7 @@ public class ScheduleTest {
         assertTrue(saved().contains("\"intMonth\":6"));
         Map<Integer, ScheduledAlarm> alarms = alarms();
         assertEquals("[8]", alarms.keySet().toString());
+        assertEquals(0, alarms.get(8).getIntervalMs());
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarms.get(8).getTriggerAtMs());
         assertEquals(NEXT_YEAR, at.get(Calendar.YEAR));

@@ -147,7 +147,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void cancelSavesNothingBackIsRefusedAndMaxLinesRefusesLeadingZero() {
+    public void cancelSavesNothingBackIsRefusedAndMaxLinesRefusesZeroOrKeepsOldWhenEmpty() {
         saveSettings("/sdcard/dl", "SUFFIX", "ON", 50, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         preference pref = openSettings(main);
@@ -168,5 +168,9 @@ public class SettingsTest {
         maxLines.append("1");
         maxLines.append("0");
         assertEquals("10", maxLines.getText().toString());
+
+        maxLines.setText("");
+        click(pref, R.id.button_ok);
+        assertEquals(50, saved().getInt("MAXLINES", 0));
     }
 }
