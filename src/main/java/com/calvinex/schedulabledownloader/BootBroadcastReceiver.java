@@ -105,7 +105,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                 almintent.putExtra("NOTIFICATION", strNotification);
                 almintent.putExtra("LOG", strLog);
                 almintent.putExtra("MAXLINES", intMaxlines);
-                almintent.putExtra("ACTIVATESERVICE", pref.getBoolean("ACTIVATESERVICE", false));
+                boolean blActivateService = pref.getBoolean("ACTIVATESERVICE", false);
+                almintent.putExtra("ACTIVATESERVICE", blActivateService);
 
                 String strWkl;
                 int intYear, intMonth, intDay, intHh, intMm;
@@ -143,7 +144,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
                     //スイッチがONのときのみ有効
                     // As in MainActivity, no item gets an alarm while the service setting is off.
-                    if (blOnoff && pref.getBoolean("ACTIVATESERVICE", false)) {
+                    if (blOnoff && blActivateService) {
                         // A strWkl other than WEEKLY or ONCE schedules nothing.
                         switch (String.valueOf(strWkl)) {
 
