@@ -39,7 +39,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         //設定読み込み
-        SharedPreferences pref = context.getSharedPreferences("PreferenceEx", context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences("PreferenceEx", Context.MODE_PRIVATE);
         // "ON" enables logging and notifications. Any other value, including the empty default,
         // leaves them off. MAXLINES defaults to 0.
         strLog = pref.getString("LOG","");
@@ -117,22 +117,22 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
                 // The list index feeds the request codes, so reordering or deleting items changes
                 // which code belongs to which schedule.
-                int intMaxCount = (alstDlitem.size());
+                int intMaxCount = alstDlitem.size();
                 for (int count = 0; count < intMaxCount; count++) {
                     strWkl = String.valueOf(alstDlitem.get(count).getstrWkl());
-                    intYear = Integer.valueOf(alstDlitem.get(count).getintYear());
-                    intMonth = Integer.valueOf(alstDlitem.get(count).getintMonth());
-                    intDay = Integer.valueOf(alstDlitem.get(count).getintDay());
-                    intHh = Integer.valueOf(alstDlitem.get(count).getintHh());
-                    intMm = Integer.valueOf(alstDlitem.get(count).getintMm());
-                    blOnoff = Boolean.valueOf(alstDlitem.get(count).getblOnoff());
-                    blSun = Boolean.valueOf(alstDlitem.get(count).getblSun());
-                    blMon = Boolean.valueOf(alstDlitem.get(count).getblMon());
-                    blTue = Boolean.valueOf(alstDlitem.get(count).getblTue());
-                    blWed = Boolean.valueOf(alstDlitem.get(count).getblWed());
-                    blThu = Boolean.valueOf(alstDlitem.get(count).getblThu());
-                    blFri = Boolean.valueOf(alstDlitem.get(count).getblFri());
-                    blSat = Boolean.valueOf(alstDlitem.get(count).getblSat());
+                    intYear = alstDlitem.get(count).getintYear();
+                    intMonth = alstDlitem.get(count).getintMonth();
+                    intDay = alstDlitem.get(count).getintDay();
+                    intHh = alstDlitem.get(count).getintHh();
+                    intMm = alstDlitem.get(count).getintMm();
+                    blOnoff = alstDlitem.get(count).getblOnoff();
+                    blSun = alstDlitem.get(count).getblSun();
+                    blMon = alstDlitem.get(count).getblMon();
+                    blTue = alstDlitem.get(count).getblTue();
+                    blWed = alstDlitem.get(count).getblWed();
+                    blThu = alstDlitem.get(count).getblThu();
+                    blFri = alstDlitem.get(count).getblFri();
+                    blSat = alstDlitem.get(count).getblSat();
                     strFileNameMode = String.valueOf(alstDlitem.get(count).getStrFileNameMode());
                     strFilename = String.valueOf(alstDlitem.get(count).getStrFilename());
                     // DLService reads this item's values under the keys that MainActivity puts on
@@ -146,9 +146,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                     // As in MainActivity, no item gets an alarm while the service setting is off.
                     if (blOnoff && blActivateService) {
                         // A strWkl other than WEEKLY or ONCE schedules nothing.
-                        switch (String.valueOf(strWkl)) {
+                        switch (strWkl) {
 
-                            case ("WEEKLY"):
+                            case "WEEKLY":
                                 //アイテムごとに重複しないRequest Codeをcountごとに設定する。
                                 //1=Sun, 2=Mon, 3=Tue, 4=Wed, 5=Thu, 6=Fri, 7=Sat, 8=Once
                                 if (blSun) {
@@ -277,7 +277,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                                     alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calSat.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, satpendingIntent);
                                 }
                                 break;
-                            case ("ONCE"):
+                            case "ONCE":
                                 //8=Once
                                 int ALARM_REQUEST_CD = 8 + (count * 100);
                                 // Code 8 keeps the one-time alarm apart from the same item's

@@ -74,14 +74,14 @@ public class CustomListAdapter extends BaseAdapter {
         holder.execdayView.setText(String.valueOf(listData.get(position).getintYear()) + "-" + String.format("%02d", listData.get(position).getintMonth()) + "-" + String.format("%02d", listData.get(position).getintDay()));
         // Hour 9 and minute 5 give "09:05".
         holder.exectimeView.setText(String.format("%02d", listData.get(position).getintHh()) + ":" + String.format("%02d", listData.get(position).getintMm()));
-        holder.onoffCheckBox.setChecked(Boolean.valueOf(listData.get(position).getblOnoff()));
-        holder.sunCheckBox.setChecked(Boolean.valueOf(listData.get(position).getblSun()));
-        holder.monCheckBox.setChecked(Boolean.valueOf(listData.get(position).getblMon()));
-        holder.tueCheckBox.setChecked(Boolean.valueOf(listData.get(position).getblTue()));
-        holder.wedCheckBox.setChecked(Boolean.valueOf(listData.get(position).getblWed()));
-        holder.thuCheckBox.setChecked(Boolean.valueOf(listData.get(position).getblThu()));
-        holder.friCheckBox.setChecked(Boolean.valueOf(listData.get(position).getblFri()));
-        holder.satCheckBox.setChecked(Boolean.valueOf(listData.get(position).getblSat()));
+        holder.onoffCheckBox.setChecked(listData.get(position).getblOnoff());
+        holder.sunCheckBox.setChecked(listData.get(position).getblSun());
+        holder.monCheckBox.setChecked(listData.get(position).getblMon());
+        holder.tueCheckBox.setChecked(listData.get(position).getblTue());
+        holder.wedCheckBox.setChecked(listData.get(position).getblWed());
+        holder.thuCheckBox.setChecked(listData.get(position).getblThu());
+        holder.friCheckBox.setChecked(listData.get(position).getblFri());
+        holder.satCheckBox.setChecked(listData.get(position).getblSat());
 
          //ステータス
         String strWkl = listData.get(position).getstrWkl();

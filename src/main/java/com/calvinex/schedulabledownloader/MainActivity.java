@@ -164,11 +164,9 @@ public class MainActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // タップされたアイテムを取得します
-                Object item = (Object)lv1.getItemAtPosition(position);
-
                 // The cast assumes the adapter yields DLItem entries. The position sent along is
                 // the list index the edit result writes back to.
-                DLItem dlData = (DLItem)item;
+                DLItem dlData = (DLItem)lv1.getItemAtPosition(position);
 
                 Intent intent = new Intent(getApplication(), setting_item.class);
                 intent.putExtra("WEEKLY", dlData.getstrWkl());
@@ -419,32 +417,32 @@ public class MainActivity extends Activity {
 					// String.valueOf turns a null field into the text "null". A missing mode then
 					// matches neither switch case, and a missing URL or file name reaches the
 					// service as "null".
-					strWkl = (String) String.valueOf(alstDlitem.get(count).getstrWkl());
-					strUrl = (String) String.valueOf(alstDlitem.get(count).getstrUrl());
-					intYear = (int) Integer.valueOf(alstDlitem.get(count).getintYear());
-					intMonth = (int) Integer.valueOf(alstDlitem.get(count).getintMonth());
-					intDay = (int) Integer.valueOf(alstDlitem.get(count).getintDay());
-					intHh = (int) Integer.valueOf(alstDlitem.get(count).getintHh());
-					intMm = (int)Integer.valueOf(alstDlitem.get(count).getintMm());
-					blOnoff = (boolean) Boolean.valueOf(alstDlitem.get(count).getblOnoff());
+					strWkl = String.valueOf(alstDlitem.get(count).getstrWkl());
+					strUrl = String.valueOf(alstDlitem.get(count).getstrUrl());
+					intYear = alstDlitem.get(count).getintYear();
+					intMonth = alstDlitem.get(count).getintMonth();
+					intDay = alstDlitem.get(count).getintDay();
+					intHh = alstDlitem.get(count).getintHh();
+					intMm = alstDlitem.get(count).getintMm();
+					blOnoff = alstDlitem.get(count).getblOnoff();
 
-					blSun = (boolean) Boolean.valueOf(alstDlitem.get(count).getblSun());
-					blMon = (boolean) Boolean.valueOf(alstDlitem.get(count).getblMon());
-					blTue = (boolean) Boolean.valueOf(alstDlitem.get(count).getblTue());
-					blWed = (boolean) Boolean.valueOf(alstDlitem.get(count).getblWed());
-					blThu = (boolean) Boolean.valueOf(alstDlitem.get(count).getblThu());
-					blFri = (boolean) Boolean.valueOf(alstDlitem.get(count).getblFri());
-					blSat = (boolean) Boolean.valueOf(alstDlitem.get(count).getblSat());
+					blSun = alstDlitem.get(count).getblSun();
+					blMon = alstDlitem.get(count).getblMon();
+					blTue = alstDlitem.get(count).getblTue();
+					blWed = alstDlitem.get(count).getblWed();
+					blThu = alstDlitem.get(count).getblThu();
+					blFri = alstDlitem.get(count).getblFri();
+					blSat = alstDlitem.get(count).getblSat();
 
-					strFileNameMode = (String) String.valueOf(alstDlitem.get(count).getStrFileNameMode());
-					strFilename = (String) String.valueOf(alstDlitem.get(count).getStrFilename());
+					strFileNameMode = String.valueOf(alstDlitem.get(count).getStrFileNameMode());
+					strFilename = String.valueOf(alstDlitem.get(count).getStrFilename());
 					
 					int ALARM_REQUEST_CD;
 					// Items switched off, or every item while the service setting is off, get no
 					// new alarm. Their old alarms were already cancelled above.
 					if(blOnoff) {
 						if(blActivateService) {
-							switch(String.valueOf(strWkl)){
+							switch(strWkl){
 								case "WEEKLY":
 									if(blSun){
 										// Sunday uses count*100+1, and Monday to Saturday use +2
