@@ -346,9 +346,9 @@ public class MainActivity extends Activity {
 			alertDlg.create().show();
 		}
 
-		// -1 is the value of RESULT_OK. The inner check limits the alarm rebuild to setting_item
-		// results that carry data and to the delete dialog's OK.
-		if(resultCode == -1 ||
+		// The inner check limits the alarm rebuild to setting_item results that carry data and to
+		// the delete dialog's OK.
+		if(resultCode == RESULT_OK ||
 				requestCode == RESULT_DELETE)
 		{
 			if((requestCode == RESULT_SUBACTIVITY &&
