@@ -23,7 +23,7 @@ import java.util.Calendar;
 /**
  * Handles a finished download, which is logged and can raise a notification. On device boot or
  * package replacement, it registers every enabled schedule saved under "dllist" with AlarmManager
- * again, unless the service setting is off. The fields pass values from CheckDwnloadStatus to the
+ * again, unless the service setting is off. The fields pass values from CheckDownloadStatus to the
  * notification within one onReceive call.
  */
 public class BootBroadcastReceiver extends BroadcastReceiver {
@@ -52,7 +52,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             // The ID is -1 when the broadcast carries no download ID.
             id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             //ダウンロード状態確認・ログ出力
-            CheckDwnloadStatus(context, id);
+            CheckDownloadStatus(context, id);
             //Notificationを作成
             if(strNotification.equals("ON")) {
                 NotificationManager manager =
@@ -341,7 +341,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
      * into strLogletter, adding the reason for paused or failed downloads, then logs it. When no
      * row matches, it returns and sets neither field.
      */
-    private void CheckDwnloadStatus(Context context,long id){
+    private void CheckDownloadStatus(Context context,long id){
 
 
         //状態確認

@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	Intent intent;
-		final int ingReturnCode;
+		final int intRequestCode;
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
@@ -98,14 +98,14 @@ public class MainActivity extends Activity {
             intent.putExtra("ACTIVATESERVICE", blActivateService);
         	// Code 101 is also used by the first-run screen. Its result only triggers the settings
         	// reread.
-        	ingReturnCode = 101; //Your choice, just try to avoid 0
-        	startActivityForResult(intent, ingReturnCode);
+        	intRequestCode = 101; //Your choice, just try to avoid 0
+        	startActivityForResult(intent, intRequestCode);
         	break;
 		case R.id.action_logfile:
 			intent = new Intent(getApplication(),logdisplay.class);
 			// This result gets no handling beyond the settings reread.
-			ingReturnCode = 201; //Your choice, just try to avoid 0
-			startActivityForResult(intent, ingReturnCode);
+			intRequestCode = 201; //Your choice, just try to avoid 0
+			startActivityForResult(intent, intRequestCode);
 			break;
 		default:
 			break;
@@ -147,8 +147,8 @@ public class MainActivity extends Activity {
         	intent_preference.putExtra("LOG","");
         	intent_preference.putExtra("MAXLINES",1000);
         	intent_preference.putExtra("ACTIVATESERVICE",true);
-        	int ingReturnCode = 101; //Your choice, just try to avoid 0
-        	startActivityForResult(intent_preference, ingReturnCode);
+        	int intRequestCode = 101; //Your choice, just try to avoid 0
+        	startActivityForResult(intent_preference, intRequestCode);
         }
         // requestFeature must come before setContentView, because Android throws once content has
         // been added.
@@ -190,8 +190,8 @@ public class MainActivity extends Activity {
                 intent.putExtra("POSITION", position);
                 intent.putExtra("MODE", "EDIT");
 
-                int ingReturnCode = RESULT_SUBACTIVITY;//Your choice, just try to avoid 0
-                startActivityForResult(intent, ingReturnCode);
+                int intRequestCode = RESULT_SUBACTIVITY;//Your choice, just try to avoid 0
+                startActivityForResult(intent, intRequestCode);
             }
         });
 
@@ -876,8 +876,8 @@ public class MainActivity extends Activity {
         intent.putExtra("POSITION", intDlitemSize + 1);
         intent.putExtra("MODE", "ADD");
 
-        int ingReturnCode = RESULT_SUBACTIVITY;//Your choice, just try to avoid 0
-        startActivityForResult(intent, ingReturnCode);
+        int intRequestCode = RESULT_SUBACTIVITY;//Your choice, just try to avoid 0
+        startActivityForResult(intent, intRequestCode);
     }
     
 }
