@@ -79,8 +79,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         //端末起動時・パッケージ更新時
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction()) ||
                 Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
-            ArrayList<DLItem> alstDlitem;
-            alstDlitem = new ArrayList<>();
+            ArrayList<DLItem> alstDlitem = new ArrayList<>();
             Gson gson = new Gson();
             SharedPreferences prfBoot = context.getSharedPreferences("dllist", Context.MODE_PRIVATE);
             // Nothing is scheduled when no list has been saved yet.

@@ -73,16 +73,12 @@ public class DLService extends IntentService {
    		
         downloadmanager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
         uri = Uri.parse(strUrl);
-        DownloadManager.Query requestQuery = new DownloadManager.Query();
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                 | DownloadManager.Request.NETWORK_MOBILE);
         
         file = new File(strDownloadpath+'/', strRemoteFilename);
 
-        long lngCompleteId = 0;
-        lngCompleteId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        
         SQLiteDatabase db = null;
     	String strSQL;
 		if (strLog.equals("ON")) {

@@ -196,8 +196,7 @@ public class MainActivity extends Activity {
         });
 
 		AdView mAdView = (AdView) findViewById(R.id.adView);
-		AdRequest ad;
-		ad = new AdRequest.Builder().build();
+		AdRequest ad = new AdRequest.Builder().build();
 		mAdView.loadAd(ad);
     }
 
